@@ -17,9 +17,9 @@ class CommonBidRequestParams(private val placementId: String, private val unitId
 
 fun requestBid(params: CommonBidRequestParams, listener: (BidResponse?, String) -> Unit) = onMain {
     val key = "${params.getmPlacementId()}/${params.getmUnitId()}"
+    if (params.getmPlacementId().isEmpty() || params.getmUnitId().isEmpty()) return@onMain listener(null, "No bid for $key")
     val token = UUID.randomUUID().toString()
-    if (key.startsWith("/") || key.endsWith("/")) listener(null, "No bid for $key")
-    else listener(BidResponse(token).also { openTokens[token] = key }, "")
+    listener(BidResponse(token).also { openTokens[token] = key }, "")
 }
 
 class BidResponse(val token: String) {
