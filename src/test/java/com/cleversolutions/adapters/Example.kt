@@ -20,7 +20,7 @@ internal fun idle() = Shadows.shadowOf(Looper.getMainLooper()).idle()
 internal fun <T : MediationAgent> T.load(log: (String) -> Unit) = apply { listener = log; requestAd(); idle() }
 internal fun <T : MediationAgent> T.show() = apply { showAd(); idle() }
 internal fun MopubAdapter.start(info: MediationInfo) = apply { prepareSettings(info); initMain(); idle() }
-internal fun host(tagged: Int = 2, muted: Boolean = false, age: Int = 0, gender: Int = 0) {
+internal fun host(tagged: Int = 0, muted: Boolean = false, age: Int = 0, gender: Int = 0) {
     ContextService.activity = Robolectric.buildActivity(Activity::class.java).get()
     CAS.settings.apply { taggedAudience = tagged; mutedAdSounds = muted }
     CAS.targetingOptions.apply { this.age = age; this.gender = gender }

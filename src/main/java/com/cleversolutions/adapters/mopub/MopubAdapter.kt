@@ -109,8 +109,8 @@ class MopubAdapter : MediationAdapter("MoPub"), SdkInitializationListener, MoPub
     }
 
     override fun initMain() {
-        // 2: audience tagged as not children
-        if (settings.taggedAudience != 2) {
+        // 1: audience tagged for children
+        if (settings.taggedAudience == 1) {
             onInitialized(false, "Not allowed to tagged for children apps")
             return
         }
