@@ -71,7 +71,7 @@ class MopubAdapter : MediationAdapter("MoPub"), SdkInitializationListener, MoPub
             appID = "b195f8dd8ded45fe847ad89ed1d016da"
             return
         }
-        val settings = info.readSettings();
+        val settings = info.readSettings()
         appID = settings.optString("inter_Id")
         if (appID.isNotEmpty()) return
         appID = settings.optString("banner_Id")
