@@ -39,7 +39,7 @@ internal class MintegralRewardAgent(placementId: String, unitId: Int)
         // Readiness also needs the handler to report its bid ready; with no handler the ad is not
         // ready.
         return super.isAdReady()
-                && ((rewardVideoHandler?.isBidReady()) ?: false)
+                && rewardVideoHandler?.isBidReady() == true
     }
 
     override fun onAdClose(isCompleteView: Boolean, rewardName: String?, rewardAmount: Float) {
