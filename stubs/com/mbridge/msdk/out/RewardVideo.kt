@@ -14,7 +14,7 @@ interface RewardVideoListener {
     fun onVideoAdClicked(placementId: String, unitId: String)
     fun onVideoComplete(placementId: String, unitId: String)
     fun onVideoLoadFail(error: String)
-    fun onVideoLoadSuccess(placement: String?, unitId: String?)
+    fun onVideoLoadSuccess(placementId: String?, unitId: String?)
 }
 
 class MBBidRewardVideoHandler(private val placementId: String, private val unitId: String) {

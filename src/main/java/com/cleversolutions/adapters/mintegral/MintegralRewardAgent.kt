@@ -84,7 +84,7 @@ internal class MintegralRewardAgent(placementId: String, unitId: Int)
         onAdFailedToLoad(error)
     }
 
-    override fun onVideoLoadSuccess(placement: String?, unitId: String?) {
+    override fun onVideoLoadSuccess(placementId: String?, unitId: String?) {
         bidHelper.onLoad(context)
         onAdLoaded()
     }
